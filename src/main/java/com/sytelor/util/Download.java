@@ -159,9 +159,6 @@ public class Download extends Thread{
                byte[] buffer = new byte[1024];
              
                while ((byteread = inStream.read(buffer)) != -1) {
-                   // The count is added before the stop check, so on stop it includes one chunk
-                   // that is never written.
-                   bytesum += byteread; //下载总数
                    if (stop) {
                         // Setting iRun to the limit keeps any later runControl call from retrying.
                         iRun=iRunTotle;
@@ -169,10 +166,12 @@ public class Download extends Thread{
                         break;
                    } else if (intercept) {
                        // An intercept starts a new attempt recursively, resuming from the current
-                       // startPos.
+                       // startPos; the chunk just read is not counted and is read again.
+                       intercept = false;
                        this.runControl();
                        break;
                    }
+                   bytesum += byteread; //下载总数
                    
                    if (bytesum==downSize){
                        if (!tmpFile.equals(desFile)) {                               
