@@ -8,7 +8,7 @@ public class DownloadExample {
     public static void main(String[] args) throws InterruptedException {
         MultiDownloadNew download = new MultiDownloadNew(args[0], args[1]);
         download.start();
-        while (download.getPercntInt() < 100) {
+        while (download.getPercntInt() < 100 && download.isAlive()) {
             Thread.sleep(500);
             System.out.println(download.getPercntInt() + "% " + download.getSpeed());
         }

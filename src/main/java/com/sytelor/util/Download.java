@@ -17,7 +17,7 @@ import java.text.NumberFormat;
 public class Download extends Thread{
     URL url;
     private int byteread = 0;
-    private long bytesum = 0;
+    private volatile long bytesum = 0;
     private FileOutputStream fsOutput ;
     private long startPos = -1;  
     private long endPos = -1; 
@@ -26,8 +26,8 @@ public class Download extends Thread{
     private boolean flag = true; 
     private int iRunTotle=10; 
     private int iRun=1;
-    private boolean intercept = false; //下载中断
-    private boolean stop = false;  //用户停止
+    private volatile boolean intercept = false; //下载中断
+    private volatile boolean stop = false;  //用户停止
     private int index = 0;
     private String desFile; //下载文件原名
     private String tmpFile; //下载过程中保存临时文件
@@ -65,6 +65,13 @@ public class Download extends Thread{
      
     public void run() {
        runControl();
+       try {
+           if (fsOutput != null) {
+               fsOutput.close();
+           }
+       } catch (IOException e) {
+           e.printStackTrace();
+       }
     }
     
     /**
@@ -145,8 +152,12 @@ public class Download extends Thread{
            this.runControl();
            return;
        } catch (IOException e1) {
-           //连接失败，交由finally处理
+           //连接失败，交由finally重试
        } finally {
+           if (conn == null) {
+               this.runControl();
+               return;
+           }
            try {
                NumberFormat formatter = new DecimalFormat("0");
                // startPos advances by every byte written, so a retry asks only for the rest of the
@@ -171,6 +182,10 @@ public class Download extends Thread{
                        this.runControl();
                        break;
                    }
+                   // The chunk is written before it is counted, so a monitor that sees the full
+                   // count finds the whole part in the file.
+                   fsOutput.write(buffer, 0, byteread);
+                   startPos += byteread;
                    bytesum += byteread; //下载总数
                    
                    if (bytesum==downSize){
@@ -181,12 +196,10 @@ public class Download extends Thread{
                    }else {
                        setPercent(((double) bytesum / downSize) * 100);
                    }
-                   fsOutput.write(buffer, 0, byteread);
-                   startPos += byteread;
                }
                
+               inStream.close();
                if (stop) {
-                   inStream.close();
                    conn=null;
                    url=null;
                }

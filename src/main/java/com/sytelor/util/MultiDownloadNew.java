@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Vector;
 
 public class MultiDownloadNew extends Thread{
-    private boolean stop = false;    
+    private volatile boolean stop = false;    
     private int idownloadcnt=5;  //下载线程个数 
     private String strWebURL =""; //下载地址
     private String strDesFile=""; //目标文件名
@@ -40,9 +40,9 @@ public class MultiDownloadNew extends Thread{
         this.strWebURL = strWebURL;
         this.strDesFile = strDesFile;
         this.downloadFileSize = new long[idownloadcnt];
-        // No trailing "/" is kept here. File names are built by plain concatenation, so strTmpDir
-        // must end with "/" for the parts to go inside that folder.
-        strTmpDir = strDesFile.substring(0,strDesFile.lastIndexOf("/")); 
+        // The trailing "/" is kept: file names are built by plain concatenation, so the parts go
+        // inside dest's folder.
+        strTmpDir = strDesFile.substring(0,strDesFile.lastIndexOf("/")+1); 
         this.initDownload();  //初始化线程
     }
 
@@ -63,6 +63,10 @@ public class MultiDownloadNew extends Thread{
 	       try {
                // The length comes back as an int and is -1 when the server does not send one.
                fileTotalSize = url.openConnection().getContentLength();    
+               if (fileTotalSize < 0) {
+                   //长度未知或连接失败，不创建下载线程
+                   return result;
+               }
                System.gc();
                // For example, 1003 bytes over 5 threads gives 200 bytes each. The last thread gets
                // 203 bytes (800 to 1002).
@@ -101,6 +105,10 @@ public class MultiDownloadNew extends Thread{
 	}
 
 	 public void run() {
+	   if (currentDownloadVector == null) {
+	       //初始化失败
+	       return;
+	   }
 	   //每条线程启动下载
 	   for(int i=0;i<currentDownloadVector.size();i++){
 	       Download download = currentDownloadVector.get(i);
@@ -126,13 +134,19 @@ public class MultiDownloadNew extends Thread{
 		             
 	           //计算已经下载完的大小
 	           downloadtotal = 0;
+	           boolean alive = false;
 	           for(int i = 0;i < currentDownloadVector.size() ;i++){
 	               Download download = currentDownloadVector.get(i);
+	               // Read after isAlive, the count of an ended thread is its final one.
+	               alive |= download.isAlive();
 	               downloadtotal += download.getBytesum();	             
 	           }
 	           // Completion is judged only by the summed byte counts equalling the reported
-	           // length.
+	           // length; when every thread has ended short of it, the download has failed.
 	           if (fileTotalSize != downloadtotal) { 
+	               if (!alive) {
+	                   break;
+	               }
 	               // The product is computed in long, so 100*downloadtotal does not overflow int.
 	               percntInt = (int)((100*downloadtotal)/fileTotalSize) ;
 	               Long currentdwonload =  downloadtotal-lastSum ;
@@ -147,7 +161,7 @@ public class MultiDownloadNew extends Thread{
 	               lastSum = downloadtotal;
 	           } else {
 		           //终止线程
-		           for(int i = 0;i < currentDownloadVector.size() ;i++){
+		           for(int i = currentDownloadVector.size() - 1;i >= 0 ;i--){
 		               Download download = currentDownloadVector.get(i);
 	                   download.interrupt();
 	                   currentDownloadVector.remove(i);

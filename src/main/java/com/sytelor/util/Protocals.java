@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -145,16 +146,14 @@ public class Protocals{
             conn = (HttpURLConnection)url.openConnection();
             conn.setDoOutput(true);
             int downSize = conn.getContentLength();
-            byte[] fileBuffer = new byte[downSize];
+            // downSize is -1 when the length is unknown (a chunked reply); the buffer grows as it reads.
+            ByteArrayOutputStream fileBuffer = new ByteArrayOutputStream();
             InputStream inStream = conn.getInputStream();
             byte[] buffer = new byte[1024];
             int bytesum = 0;
             int byteread = 0;
             while ((byteread = inStream.read(buffer)) != -1) {
-                for(int i=0; i<byteread; i++)
-                {
-                    fileBuffer[bytesum+i] = buffer[i];
-                }
+                fileBuffer.write(buffer, 0, byteread);
                 if(fsOutput != null)
                 {
                     fsOutput.write(XMEnDecrypt.XMEncryptString(buffer) , 0, byteread);
@@ -169,11 +168,12 @@ public class Protocals{
                     break;
                 }
             }
-            fsOutput.flush();
+            if (fsOutput != null)
+                fsOutput.close();
             inStream.close();
             conn.disconnect();
-            if(fileBuffer.length > 0)
-                strOut = new String(fileBuffer);
+            if(fileBuffer.size() > 0)
+                strOut = new String(fileBuffer.toByteArray());
             return strOut;
         }
         catch(Exception e)
@@ -242,7 +242,8 @@ public class Protocals{
                 fileBuffer[i] = lss.get(i).byteValue();
             }
 
-            fsOutput.flush();
+            if (fsOutput != null)
+                fsOutput.close();
             inStream.close();
             conn.disconnect();
             return fileBuffer;

@@ -66,6 +66,9 @@ public class ProtocalsTest {
         assertEquals(text.toString(), protocals.downWebContent(server.url("/big.xml"), local));
         byte[] copy = Files.readAllBytes(new File(local).toPath());
         assertEquals(text.toString(), new String(XMEnDecrypt.XMDecryptString(copy)));
+
+        server.chunked = true;
+        assertEquals(text.toString(), protocals.downWebContent(server.url("/big.xml"), local));
     }
 
     @Test

@@ -8,9 +8,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
-/** In-process HTTP server for the tests: serves byte arrays by path, honours "Range: bytes=a-b", else 404. */
+/**
+ * In-process HTTP server for the tests: serves byte arrays by path, honours "Range: bytes=a-b", else 404.
+ * With chunked set, replies carry no Content-Length.
+ */
 class RangeServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    volatile boolean chunked;
     private final HttpServer server;
 
     RangeServer() throws IOException {
@@ -27,7 +31,7 @@ class RangeServer {
                     from = Integer.parseInt(fromTo[0]);
                     to = Integer.parseInt(fromTo[1]);
                 }
-                exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+                exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : to - from + 1);
                 exchange.getResponseBody().write(body, from, to - from + 1);
             }
             exchange.close();
