@@ -43,8 +43,8 @@ public class Download extends Thread{
        // The range is inclusive at both ends, so start 0 and end 99 give 100 bytes.
        this.downSize = endPos - startPos + 1;
        this.index = index;
-       desFile = new String(strDesFile);
-       webURL = new String(strWebURL);
+       desFile = strDesFile;
+       webURL = strWebURL;
        // The output file is opened before the connection, so an existing file at this path is
        // truncated even if the URL later fails.
        initDownload(strWebURL);
@@ -53,8 +53,8 @@ public class Download extends Thread{
     //整个文件下载
     public Download(int index,String strWebURL,String strDesFile) {
        this.index = index;
-       desFile = new String(strDesFile);
-       webURL = new String(strWebURL);
+       desFile = strDesFile;
+       webURL = strWebURL;
        initDownload(strWebURL);
        // The size needs the connection opened by initDownload. getContentLength returns -1 when
        // the length is unknown, which makes endPos -2.
@@ -224,10 +224,8 @@ public class Download extends Thread{
      * This rounds half up through the decimal text: 2.5 becomes "3.0", which becomes 3.
      */
     public int getInt(double b){
-       String s=String.valueOf((b+0.5));
-       String strb = new StringBuilder(s).toString();   
-       int int1=Integer.parseInt(strb.substring(0,strb.indexOf('.'))); 
-       return int1; 
+       String s=String.valueOf(b+0.5);
+       return Integer.parseInt(s.substring(0,s.indexOf('.')));
     }
 
     public double getPercent() {

@@ -149,7 +149,6 @@ public class MultiDownloadNew extends Thread{
 	               }
 	               // The product is computed in long, so 100*downloadtotal does not overflow int.
 	               percntInt = (int)((100*downloadtotal)/fileTotalSize) ;
-	               Long currentdwonload =  downloadtotal-lastSum ;
 	               //计算下载时间
 	               Date datenow = new Date();
 	               long thistime = datenow.getTime();  

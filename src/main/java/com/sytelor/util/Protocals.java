@@ -141,7 +141,6 @@ public class Protocals{
         HttpURLConnection conn = null;
         try
         {
-            StringBuffer html = new StringBuffer();
             URL url = new URL(strURL);
             conn = (HttpURLConnection)url.openConnection();
             conn.setDoOutput(true);
@@ -211,7 +210,6 @@ public class Protocals{
         HttpURLConnection conn = null;
         try
         {
-            StringBuffer html = new StringBuffer();
             URL url = new URL(strURL);
             conn = (HttpURLConnection)url.openConnection();
             conn.setDoOutput(true);
@@ -298,9 +296,7 @@ public class Protocals{
                             }
                             case 2:
                             {
-                                String strTemp;
-                                strTemp = mc.group(iIndex);
-                                album.bIcon = strTemp.toString().equalsIgnoreCase("Fold");
+                                album.bIcon = mc.group(iIndex).equalsIgnoreCase("Fold");
                                 break;
                             }
                             case 3:
@@ -373,7 +369,7 @@ public class Protocals{
         String strRegex = null;
 
         String strContent = "";
-        byte[] bContent = (byte[])null;
+        byte[] bContent = null;
         if(FileUtil.fileExist(strLocal+IndexFile))
         {
             bContent = FileUtil.readFile(strLocal+IndexFile);
@@ -436,7 +432,7 @@ public class Protocals{
         String IndexFile = "index.xml";
 
         String strContent = "";
-        byte[] bContent = (byte[])null;
+        byte[] bContent = null;
         if(FileUtil.fileExist(strLocal+IndexFile))
         {
             bContent = FileUtil.readFile(strLocal+IndexFile);

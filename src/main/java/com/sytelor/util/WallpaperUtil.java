@@ -27,8 +27,6 @@ public class WallpaperUtil {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int iScreenWidth = display.getWidth();
 		int iScreenHeight = display.getHeight();
-		int iImgWidth = bmBackground.getWidth();
-		int iImgHeight = bmBackground.getHeight();
 		float fXWidth = iScreenWidth;
 		float fYHeight = iScreenHeight;
 		if (!isNormalScreen()) {
@@ -76,7 +74,6 @@ public class WallpaperUtil {
 		Display display = wm.getDefaultDisplay();
 		int iScreenWidth = display.getWidth();
 		int iScreenHeight = display.getHeight();
-		int iImgWidth = bmBackground.getWidth();
 		int iImgHeight = bmBackground.getHeight();
 		Bitmap bitmaps = null;
 		
@@ -163,7 +160,6 @@ public class WallpaperUtil {
 		localDisplay.getMetrics(localDisplayMetrics);
 		int iScreenWidth = localDisplayMetrics.widthPixels;
 		int iScreenHeight = localDisplayMetrics.heightPixels;
-		float fdensity = localDisplayMetrics.density;
 		if (((iScreenWidth < LARGE_SCREEN_WIDTH) && (iScreenHeight < LARGE_SCREEN_HEIGHT)) || 
 				((iScreenWidth < LARGE_SCREEN_HEIGHT) && (iScreenHeight < LARGE_SCREEN_WIDTH)))
 		{
