@@ -215,7 +215,7 @@ public class Protocals{
             conn.setDoOutput(true);
             conn.setConnectTimeout(10000);
 
-            ArrayList<Byte> lss = new ArrayList<Byte>();
+            ArrayList<Byte> lstBytes = new ArrayList<Byte>();
             InputStream inStream = conn.getInputStream();
             byte[] buffer = new byte[1024];
             int bytesum = 0;
@@ -223,7 +223,7 @@ public class Protocals{
             while ((byteread = inStream.read(buffer)) != -1) {
                 for(int i=0; i<byteread; i++)
                 {
-                    lss.add(Byte.valueOf(buffer[i]));
+                    lstBytes.add(Byte.valueOf(buffer[i]));
                 }
                 if(fsOutput != null)
                 {
@@ -235,9 +235,9 @@ public class Protocals{
 
                 bytesum += byteread;
             }
-            byte[] fileBuffer = new byte[lss.size()];
-            for (int i = 0; i < lss.size(); i++) {
-                fileBuffer[i] = lss.get(i).byteValue();
+            byte[] fileBuffer = new byte[lstBytes.size()];
+            for (int i = 0; i < lstBytes.size(); i++) {
+                fileBuffer[i] = lstBytes.get(i).byteValue();
             }
 
             if (fsOutput != null)

@@ -55,10 +55,10 @@ public class WallpaperUtil {
 	public boolean isNormalScreen()
 	{
 		
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int iScreenWidth = localDisplayMetrics.widthPixels;
-		int iScreenHeight = localDisplayMetrics.heightPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int iScreenWidth = displayMetrics.widthPixels;
+		int iScreenHeight = displayMetrics.heightPixels;
 		if (((iScreenWidth < NORMAL_SCREEN_WIDTH) && (iScreenHeight < NORMAL_SCREEN_HEIGHT)) || 
 				((iScreenWidth < NORMAL_SCREEN_HEIGHT) && (iScreenHeight < NORMAL_SCREEN_WIDTH)))
 		{
@@ -154,12 +154,12 @@ public class WallpaperUtil {
     public boolean isLargeScreen()
 	{
 
-		Display localDisplay = activity.getWindowManager().getDefaultDisplay();
+		Display display = activity.getWindowManager().getDefaultDisplay();
 		
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		localDisplay.getMetrics(localDisplayMetrics);
-		int iScreenWidth = localDisplayMetrics.widthPixels;
-		int iScreenHeight = localDisplayMetrics.heightPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		display.getMetrics(displayMetrics);
+		int iScreenWidth = displayMetrics.widthPixels;
+		int iScreenHeight = displayMetrics.heightPixels;
 		if (((iScreenWidth < LARGE_SCREEN_WIDTH) && (iScreenHeight < LARGE_SCREEN_HEIGHT)) || 
 				((iScreenWidth < LARGE_SCREEN_HEIGHT) && (iScreenHeight < LARGE_SCREEN_WIDTH)))
 		{

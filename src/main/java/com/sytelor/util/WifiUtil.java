@@ -7,24 +7,24 @@ import android.net.wifi.WifiManager;
 
 public class WifiUtil {
 	private Activity activity;
-	private WifiManager mWiFiManager01;
+	private WifiManager mWifiManager;
 
 	
 	public WifiUtil(Activity activity) {
 		this.activity = activity;
-		mWiFiManager01 = (WifiManager) this.activity.getSystemService(Service.WIFI_SERVICE);
+		mWifiManager = (WifiManager) this.activity.getSystemService(Service.WIFI_SERVICE);
 	}
 	
 	public boolean wifiConnect()
 	{
 		boolean bConn = true;
-    	if (!mWiFiManager01.isWifiEnabled())
+    	if (!mWifiManager.isWifiEnabled())
     	{
     		bConn = false;
     	}
-    	if (mWiFiManager01.isWifiEnabled())
+    	if (mWifiManager.isWifiEnabled())
 		{
-    		WifiInfo wInfo = mWiFiManager01.getConnectionInfo();
+    		WifiInfo wInfo = mWifiManager.getConnectionInfo();
     		int ipAddress = wInfo.getIpAddress();    
     		if(ipAddress == 0)//to evaluate the complete network configuration
     		{
