@@ -152,10 +152,11 @@ public class Download extends Thread{
            this.runControl();
            return;
        } catch (IOException e1) {
-           //连接失败，交由finally重试
+           this.runControl();
+           return;
        } finally {
+           //连接失败时已在catch中重试
            if (conn == null) {
-               this.runControl();
                return;
            }
            try {
